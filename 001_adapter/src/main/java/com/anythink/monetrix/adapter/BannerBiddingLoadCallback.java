@@ -22,6 +22,7 @@ public final class BannerBiddingLoadCallback implements AdLoadCallback<BannerAd>
     @Override
     public void onAdLoaded(BannerAd bannerAd) {
         biddingInitCallback.adapter.mAd = bannerAd;
+        bannerAd.setAdListener(biddingInitCallback.adapter.listener);
         // The price stays 0 when the ad carries no bid.
         double price = 0;
         AdBid hBid;

@@ -31,7 +31,7 @@ final class BiddingLoadCallback implements AdLoadCallback<RwdAd> {
     }
 
     @Override
-    public void onAdLoaded(Ad ad) {
+    public void onAdLoaded(RwdAd ad) {
         RwdAd rwdAd = (RwdAd) ad;
         initCallback.adapter.mAd = rwdAd;
         AdBid adBid = rwdAd.getBid();

@@ -132,8 +132,8 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
     }
 
     /**
-     * Attached to the banner in BannerLoadCallback. Maps network events onto the impression
-     * listener, which may be null.
+     * Attached to the banner in BannerLoadCallback and BannerBiddingLoadCallback. Maps network
+     * events onto the impression listener, which may be null.
      */
     AdListener listener = new AdListener() {
         @Override

@@ -19,11 +19,11 @@ final class RewardLoadCallback implements AdLoadCallback<RwdAd> {
     public void onError(AdError adError) {
         String message = "onError " + adError.getCode() + ";" + adError.getMessage();
         initCallback.adapter.log(message);
-        initCallback.adapter.notifyATLoadFail(adError.getMessage() + "", message);
+        initCallback.adapter.notifyATLoadFail(adError.getCode() + "", message);
     }
 
     @Override
-    public void onAdLoaded(Ad ad) {
+    public void onAdLoaded(RwdAd ad) {
         RwdAd rwdAd = (RwdAd) ad;
         // The ad is stored before onAdCacheLoaded, so isAdReady already returns true when the
         // mediation layer reacts.

@@ -220,7 +220,7 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
             BannerAdLoader loader = new BannerAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<BannerAd>() {
                         @Override
-                        public void onAdLoaded(Ad ad) {
+                        public void onAdLoaded(BannerAd ad) {
                             // Late ads from stale requests are destroyed here so they are not
                             // leaked.
                             BannerAd bannerAd = (BannerAd) ad;
@@ -283,7 +283,7 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
             BannerAdLoader loader = new BannerAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<BannerAd>() {
                         @Override
-                        public void onAdLoaded(Ad ad) {
+                        public void onAdLoaded(BannerAd ad) {
                             BannerAd bannerAd = (BannerAd) ad;
                             if (!isRequestActive(requestId)) {
                                 log("Destroy stale bidding ad, requestId=" + requestId);

@@ -248,7 +248,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
             new InstlAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<InstlAd>() {
                         @Override
-                        public void onAdLoaded(Ad ad) {
+                        public void onAdLoaded(InstlAd ad) {
                             final InstlAd loadedAd = (InstlAd) ad;
                             if (!isRequestActive(requestId)) {
                                 log(TextBuilders.newBuilder("Destroy stale waterfall ad, requestId=")
@@ -305,7 +305,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
             new InstlAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<InstlAd>() {
                         @Override
-                        public void onAdLoaded(Ad ad) {
+                        public void onAdLoaded(InstlAd ad) {
                             final InstlAd loadedAd = (InstlAd) ad;
                             if (!isRequestActive(requestId)) {
                                 log(TextBuilders.newBuilder("Destroy stale bidding ad, requestId=")

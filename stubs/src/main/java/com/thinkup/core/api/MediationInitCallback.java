@@ -1,0 +1,8 @@
+// Stand-in for the ThinkUp mediation host's API (no registry serves it): only what the Monetrix adapters use.
+package com.thinkup.core.api;
+
+public interface MediationInitCallback {
+    void onSuccess();
+
+    void onFail(String errorMsg);
+}

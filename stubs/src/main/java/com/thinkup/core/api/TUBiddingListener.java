@@ -1,0 +1,6 @@
+// Stand-in for the ThinkUp mediation host's API (no registry serves it): only what the Monetrix adapters use.
+package com.thinkup.core.api;
+
+public interface TUBiddingListener {
+    void onC2SBiddingResultWithCache(TUBiddingResult result, BaseAd baseAd);
+}
