@@ -3,6 +3,7 @@ package com.anythink.monetrix.adapter;
 import static org.junit.Assert.assertEquals;
 
 import com.thinkup.core.api.TUAdConst;
+import com.thinkup.core.api.TUBaseAdAdapter;
 import com.thinkup.core.api.TUBiddingNotice;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class BidNoticeHandlerTest extends HostTest {
         }
     }
 
-    private TUBiddingNotice bid(com.thinkup.core.api.TUBaseAdAdapter adapter) {
+    private TUBiddingNotice bid(TUBaseAdAdapter adapter) {
         hosted(adapter).startBiddingRequest(activity, slot("s1"), null, this);
         idle();
         return bids.get(bids.size() - 1).biddingNotice;
