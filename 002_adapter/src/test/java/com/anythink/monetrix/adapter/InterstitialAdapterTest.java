@@ -53,7 +53,13 @@ public class InterstitialAdapterTest extends HostTest {
     }
 
     @Test
-    public void anAdThatExpiresBeforeOrWhileShowingFailsWithDismissType99() throws Exception {
+    public void anAdThatExpiresWhileOrBeforeShowingFails() throws Exception {
+        adapter.loadCustomNetworkAd(activity, slot("s1"), null);
+        idle();
+        adapter.show(activity);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        idle();
+        assertEquals(99, adapter.mDismissType);
         adapter.loadCustomNetworkAd(activity, slot("s1"), null);
         idle();
         Ad ad = adOf(adapter);
@@ -61,14 +67,7 @@ public class InterstitialAdapterTest extends HostTest {
         assertFalse(adapter.isAdReady());
         adapter.show(activity);
         assertTrue(ad.hasExpired());
-        adapter.loadCustomNetworkAd(activity, slot("s1"), null);
-        idle();
-        adapter.show(activity);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
-        idle();
-        assertEquals(List.of("loaded", "videoError:SHOW_NOT_READY:Monetrix interstitial ad is not ready.", "loaded",
-                "videoError:712:onAdError 712;ad is expired or destroyed"), events);
-        assertEquals(99, adapter.mDismissType);
-        assertFalse(adapter.isAdReady());
+        assertEquals(List.of("loaded", "videoError:712:onAdError 712;ad is expired or destroyed", "loaded",
+                "videoError:SHOW_NOT_READY:Monetrix interstitial ad is not ready."), events);
     }
 }

@@ -8,9 +8,12 @@ import android.util.Log;
 
 import java.util.UUID;
 
-/** A loaded ad; it expires a fixed time after loading, or once destroyed, which is logged under the tag Monetrix. */
+/**
+ * A loaded ad. It expires a fixed time after loading, or once destroyed, which is logged under the
+ * tag Monetrix.
+ */
 public abstract class Ad {
-    public static final long EXPIRY_MILLIS = 30 * 60 * 1000L;
+    private static final long EXPIRY_MILLIS = 30 * 60 * 1000L;
 
     private final AdBid bid;
     private final String creativeId = UUID.randomUUID().toString();
