@@ -32,4 +32,15 @@ public abstract class AdLoader<T extends Ad, L extends AdLoad> {
             }
         });
     }
+
+    public abstract static class Builder<T extends Ad, R extends AdLoader<T, ?>> {
+        protected AdLoadCallback<T> callback;
+
+        public Builder<T, R> withAdLoadCallback(AdLoadCallback<T> callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public abstract R build();
+    }
 }

@@ -15,14 +15,8 @@ public final class BannerAdLoader extends AdLoader<BannerAd, BannerAdLoad> {
         return new BannerAd(bid);
     }
 
-    public static final class Builder {
-        private AdLoadCallback<BannerAd> callback;
-
-        public Builder withAdLoadCallback(AdLoadCallback<BannerAd> callback) {
-            this.callback = callback;
-            return this;
-        }
-
+    public static final class Builder extends AdLoader.Builder<BannerAd, BannerAdLoader> {
+        @Override
         public BannerAdLoader build() {
             return new BannerAdLoader(callback);
         }

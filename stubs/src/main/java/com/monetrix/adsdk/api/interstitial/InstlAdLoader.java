@@ -15,14 +15,8 @@ public final class InstlAdLoader extends AdLoader<InstlAd, InstlAdLoad> {
         return new InstlAd(bid);
     }
 
-    public static final class Builder {
-        private AdLoadCallback<InstlAd> callback;
-
-        public Builder withAdLoadCallback(AdLoadCallback<InstlAd> callback) {
-            this.callback = callback;
-            return this;
-        }
-
+    public static final class Builder extends AdLoader.Builder<InstlAd, InstlAdLoader> {
+        @Override
         public InstlAdLoader build() {
             return new InstlAdLoader(callback);
         }

@@ -15,14 +15,8 @@ public final class RwdAdLoader extends AdLoader<RwdAd, RwdAdLoad> {
         return new RwdAd(bid);
     }
 
-    public static final class Builder {
-        private AdLoadCallback<RwdAd> callback;
-
-        public Builder withAdLoadCallback(AdLoadCallback<RwdAd> callback) {
-            this.callback = callback;
-            return this;
-        }
-
+    public static final class Builder extends AdLoader.Builder<RwdAd, RwdAdLoader> {
+        @Override
         public RwdAdLoader build() {
             return new RwdAdLoader(callback);
         }
