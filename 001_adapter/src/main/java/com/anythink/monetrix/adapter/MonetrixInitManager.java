@@ -22,7 +22,7 @@ public final class MonetrixInitManager extends TUInitMediation {
 
     private static volatile MonetrixInitManager instance;
 
-    private boolean initialized;
+    private volatile boolean initialized;
     private final Object lock = new Object();
     private final AtomicBoolean initializing = new AtomicBoolean(false);
     private ArrayList pendingCallbacks;
@@ -80,6 +80,13 @@ public final class MonetrixInitManager extends TUInitMediation {
             if (initializing.get()) {
                 if (initCallback != null) {
                     pendingCallbacks.add(initCallback);
+                }
+                return;
+            }
+            // An init that succeeded after the check above has already answered its queue.
+            if (initialized) {
+                if (initCallback != null) {
+                    initCallback.onSuccess();
                 }
                 return;
             }

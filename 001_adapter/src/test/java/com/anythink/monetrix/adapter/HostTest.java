@@ -179,6 +179,11 @@ public abstract class HostTest implements MediationInitCallback, TUCustomLoadLis
     }
 
     @Override
+    public void onRewardedVideoAdPlayEnd() {
+        events.add("playEnd");
+    }
+
+    @Override
     public void onRewardedVideoAdPlayClicked() {
         events.add("playClick");
     }

@@ -101,6 +101,10 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
                 if (!isCurrentAd(ad)) return;
                 log("onAdClosed");
                 if (mImpressionListener != null) {
+                    // Play end is sent once per show, before the close.
+                    if (mPlayEndNotified.compareAndSet(false, true)) {
+                        mImpressionListener.onRewardedVideoAdPlayEnd();
+                    }
                     mImpressionListener.onRewardedVideoAdClosed();
                 }
                 // releaseAd re-checks under the lock, so a newer ad stored meanwhile is kept.

@@ -180,6 +180,11 @@ public abstract class HostTest implements MediationInitCallback, TUCustomLoadLis
     }
 
     @Override
+    public void onRewardedVideoAdPlayEnd() {
+        events.add("playEnd");
+    }
+
+    @Override
     public void onRewardedVideoAdPlayClicked() {
         events.add("playClick");
     }

@@ -47,7 +47,8 @@ public class RewardVideoAdapterTest extends HostTest {
         ad.click();
         ad.close();
         String notReady = "playFailed:SHOW_NOT_READY:Monetrix rewarded ad is not ready.";
-        assertEquals(List.of(notReady, "loaded", notReady, "playStart", "reward", "playClick", "closed"), events);
+        assertEquals(List.of(notReady, "loaded", notReady, "playStart", "reward", "playClick", "playEnd",
+                "closed"), events);
         assertTrue(ad.hasExpired());
         assertEquals(99, adapter.mDismissType);
     }

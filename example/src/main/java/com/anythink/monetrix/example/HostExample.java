@@ -219,6 +219,11 @@ public class HostExample implements TUCustomLoadListener, TUBiddingListener, Cus
     }
 
     @Override
+    public void onRewardedVideoAdPlayEnd() {
+        say("  <- onRewardedVideoAdPlayEnd");
+    }
+
+    @Override
     public void onRewardedVideoAdPlayClicked() {
         say("  <- onRewardedVideoAdPlayClicked");
     }

@@ -6,6 +6,8 @@ public interface CustomRewardedVideoEventListener {
 
     void onRewardedVideoAdPlayStart();
 
+    void onRewardedVideoAdPlayEnd();
+
     void onRewardedVideoAdPlayClicked();
 
     void onRewardedVideoAdClosed();
