@@ -173,7 +173,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
             // up by takeAdForShow on the next show.
             return !localAd.hasExpired();
         } catch (Throwable throwable) {
-            log(TextBuilders.newBuilder("Check ad ready failed: ").append(safeMessage(throwable)).toString());
+            log("Check ad ready failed: " + safeMessage(throwable));
             return false;
         }
     }
@@ -251,8 +251,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                         public void onAdLoaded(InstlAd ad) {
                             final InstlAd loadedAd = (InstlAd) ad;
                             if (!isRequestActive(requestId)) {
-                                log(TextBuilders.newBuilder("Destroy stale waterfall ad, requestId=")
-                                        .append(requestId).toString());
+                                log("Destroy stale waterfall ad, requestId=" + requestId);
                                 destroyAd(loadedAd);
                                 return;
                             }
@@ -266,15 +265,10 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                         @Override
                         public void onError(AdError adError) {
                             if (!isRequestActive(requestId)) {
-                                log(TextBuilders.newBuilder("Ignore stale waterfall error callback, requestId=")
-                                        .append(requestId).toString());
+                                log("Ignore stale waterfall error callback, requestId=" + requestId);
                                 return;
                             }
-                            final String message = TextBuilders.newBuilder("onError ")
-                                    .append(adError.getCode())
-                                    .append(";")
-                                    .append(adError.getMessage())
-                                    .toString();
+                            final String message = "onError " + adError.getCode() + ";" + adError.getMessage();
                             log(message);
                             notifyATLoadFail(String.valueOf(adError.getCode()), message);
                         }
@@ -308,8 +302,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                         public void onAdLoaded(InstlAd ad) {
                             final InstlAd loadedAd = (InstlAd) ad;
                             if (!isRequestActive(requestId)) {
-                                log(TextBuilders.newBuilder("Destroy stale bidding ad, requestId=")
-                                        .append(requestId).toString());
+                                log("Destroy stale bidding ad, requestId=" + requestId);
                                 destroyAd(loadedAd);
                                 return;
                             }
@@ -353,15 +346,10 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                         @Override
                         public void onError(AdError adError) {
                             if (!isRequestActive(requestId)) {
-                                log(TextBuilders.newBuilder("Ignore stale bidding error callback, requestId=")
-                                        .append(requestId).toString());
+                                log("Ignore stale bidding error callback, requestId=" + requestId);
                                 return;
                             }
-                            final String message = TextBuilders.newBuilder("onError ")
-                                    .append(adError.getCode())
-                                    .append(";")
-                                    .append(adError.getMessage())
-                                    .toString();
+                            final String message = "onError " + adError.getCode() + ";" + adError.getMessage();
                             log(message);
                             notifyBiddingFailed(biddingListener, notified, message);
                         }
@@ -431,11 +419,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                 if (!isCurrentAd(ad)) {
                     return;
                 }
-                final String message = TextBuilders.newBuilder("onAdError ")
-                        .append(adError.getCode())
-                        .append(";")
-                        .append(adError.getMessage())
-                        .toString();
+                final String message = "onAdError " + adError.getCode() + ";" + adError.getMessage();
                 log(message);
                 if (mImpressListener != null) {
                     mImpressListener.onInterstitialAdVideoError(String.valueOf(adError.getCode()), message);
@@ -463,7 +447,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                 networkInfo.put("monetrix_bid_price", bid.getBiddingPrice());
             }
         } catch (Throwable throwable) {
-            log(TextBuilders.newBuilder("Get network info failed: ").append(safeMessage(throwable)).toString());
+            log("Get network info failed: " + safeMessage(throwable));
         }
         return networkInfo;
     }
@@ -509,7 +493,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
                 return null;
             }
         } catch (Throwable throwable) {
-            log(TextBuilders.newBuilder("Check ad ready failed: ").append(safeMessage(throwable)).toString());
+            log("Check ad ready failed: " + safeMessage(throwable));
             mAd = null;
             destroyAd(localAd);
             return null;
@@ -558,7 +542,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
         try {
             ad.destroy();
         } catch (Throwable throwable) {
-            log(TextBuilders.newBuilder("Destroy ad failed: ").append(safeMessage(throwable)).toString());
+            log("Destroy ad failed: " + safeMessage(throwable));
         }
     }
 
