@@ -5,10 +5,8 @@ import com.monetrix.adsdk.api.AdBid;
 import com.thinkup.core.api.TUAdConst;
 import com.thinkup.core.api.TUBiddingNotice;
 import com.thinkup.core.api.TUInitMediation;
-import com.thinkup.core.api.TUSDK;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Reports the mediation auction outcome to the SDK for one ad. Each notify method drops the ad at
@@ -31,12 +29,6 @@ final class BidNoticeHandler implements TUBiddingNotice {
             if (adBid != null) {
                 // The SDK is told this adapter's own bidPrice, not winPrice.
                 adBid.notifyWin(bidPrice, "");
-                adBid.getBiddingPrice();
-                Objects.toString(extra);
-            }
-            if (TUSDK.isNetworkLogDebug()) {
-                if (extra != null) extra.toString();
-                if (ad != null) ad.toString();
             }
         } catch (Throwable th) {
         }
@@ -89,12 +81,6 @@ final class BidNoticeHandler implements TUBiddingNotice {
             AdBid adBid = ad.getBid();
             if (adBid != null) {
                 adBid.notifyLoss(winnerPrice, loseReason, reason);
-                adBid.getBiddingPrice();
-                Objects.toString(extra);
-            }
-            if (TUSDK.isNetworkLogDebug()) {
-                if (extra != null) extra.toString();
-                if (ad != null) ad.toString();
             }
         } catch (Throwable th) {
         }

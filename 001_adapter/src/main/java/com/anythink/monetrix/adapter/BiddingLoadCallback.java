@@ -1,6 +1,5 @@
 package com.anythink.monetrix.adapter;
 
-import com.monetrix.adsdk.api.Ad;
 import com.monetrix.adsdk.api.AdBid;
 import com.monetrix.adsdk.api.AdError;
 import com.monetrix.adsdk.api.AdLoadCallback;
@@ -31,8 +30,7 @@ final class BiddingLoadCallback implements AdLoadCallback<RwdAd> {
     }
 
     @Override
-    public void onAdLoaded(RwdAd ad) {
-        RwdAd rwdAd = (RwdAd) ad;
+    public void onAdLoaded(RwdAd rwdAd) {
         initCallback.adapter.mAd = rwdAd;
         AdBid adBid = rwdAd.getBid();
         // Without bid info the ad is still offered, at price 0.0 with a random UUID as its bid id,

@@ -25,7 +25,7 @@ public final class MonetrixInitManager extends TUInitMediation {
     private volatile boolean initialized;
     private final Object lock = new Object();
     private final AtomicBoolean initializing = new AtomicBoolean(false);
-    private ArrayList pendingCallbacks;
+    private ArrayList<MediationInitCallback> pendingCallbacks;
     private String appId;
 
     public MonetrixInitManager() {
@@ -91,7 +91,7 @@ public final class MonetrixInitManager extends TUInitMediation {
                 return;
             }
             if (pendingCallbacks == null) {
-                pendingCallbacks = new ArrayList();
+                pendingCallbacks = new ArrayList<>();
             }
             initializing.set(true);
         }
@@ -110,7 +110,6 @@ public final class MonetrixInitManager extends TUInitMediation {
             mediationExtra.putOpt("version", TUSDK.getSDKVersionName());
             mediationExtra.putOpt("adapter_ver", "1.2.0.1");
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
 
         InitConfig config = new InitConfig.Builder()
@@ -167,7 +166,7 @@ public final class MonetrixInitManager extends TUInitMediation {
             // after all of them have run.
             int size = pendingCallbacks.size();
             for (int i = 0; i < size; i++) {
-                MediationInitCallback callback = (MediationInitCallback) pendingCallbacks.get(i);
+                MediationInitCallback callback = pendingCallbacks.get(i);
                 if (callback != null) {
                     if (success) {
                         callback.onSuccess();

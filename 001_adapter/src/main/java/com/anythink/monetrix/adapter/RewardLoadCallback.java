@@ -1,6 +1,5 @@
 package com.anythink.monetrix.adapter;
 
-import com.monetrix.adsdk.api.Ad;
 import com.monetrix.adsdk.api.AdError;
 import com.monetrix.adsdk.api.AdLoadCallback;
 import com.monetrix.adsdk.api.reward.RwdAd;
@@ -23,8 +22,7 @@ final class RewardLoadCallback implements AdLoadCallback<RwdAd> {
     }
 
     @Override
-    public void onAdLoaded(RwdAd ad) {
-        RwdAd rwdAd = (RwdAd) ad;
+    public void onAdLoaded(RwdAd rwdAd) {
         // The ad is stored before onAdCacheLoaded, so isAdReady already returns true when the
         // mediation layer reacts.
         initCallback.adapter.mAd = rwdAd;

@@ -80,8 +80,7 @@ public final class MonetrixAdapter extends TUInitMediation {
             if (callback != null) {
                 try {
                     callback.onSuccess();
-                } catch (Throwable t) {
-                    t.getMessage();
+                } catch (Throwable ignored) {
                 }
             }
             return;
@@ -135,7 +134,6 @@ public final class MonetrixAdapter extends TUInitMediation {
                 }
             });
         } catch (Throwable t) {
-            t.getMessage();
             // When the exception has no message, its simple class name is used instead, e.g. "-1 |
             // NullPointerException".
             if (notified.compareAndSet(false, true)) {
@@ -157,8 +155,7 @@ public final class MonetrixAdapter extends TUInitMediation {
             try {
                 Monetrix.setGDPRFlag(context, isConsent);
                 return true;
-            } catch (Throwable t) {
-                t.getMessage();
+            } catch (Throwable ignored) {
                 return false;
             }
         }
@@ -191,8 +188,7 @@ public final class MonetrixAdapter extends TUInitMediation {
             extra.putOpt("version", TUSDK.getSDKVersionName());
             // This is the same string getAdapterVersion returns, so change both together.
             extra.putOpt("adapter_ver", "1.2.0.6");
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
         return extra;
     }
@@ -218,8 +214,7 @@ public final class MonetrixAdapter extends TUInitMediation {
                 } else {
                     cb.onFail(code + " | " + message);
                 }
-            } catch (Throwable t) {
-                t.getMessage();
+            } catch (Throwable ignored) {
             }
         }
     }

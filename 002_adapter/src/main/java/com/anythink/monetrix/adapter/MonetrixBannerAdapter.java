@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.monetrix.adsdk.Monetrix;
-import com.monetrix.adsdk.api.Ad;
 import com.monetrix.adsdk.api.AdBid;
 import com.monetrix.adsdk.api.AdError;
 import com.monetrix.adsdk.api.AdListener;
@@ -220,10 +219,9 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
             BannerAdLoader loader = new BannerAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<BannerAd>() {
                         @Override
-                        public void onAdLoaded(BannerAd ad) {
+                        public void onAdLoaded(BannerAd bannerAd) {
                             // Late ads from stale requests are destroyed here so they are not
                             // leaked.
-                            BannerAd bannerAd = (BannerAd) ad;
                             if (!isRequestActive(requestId)) {
                                 log("Destroy stale waterfall ad, requestId=" + requestId);
                                 destroyAd(bannerAd);
@@ -283,8 +281,7 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
             BannerAdLoader loader = new BannerAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<BannerAd>() {
                         @Override
-                        public void onAdLoaded(BannerAd ad) {
-                            BannerAd bannerAd = (BannerAd) ad;
+                        public void onAdLoaded(BannerAd bannerAd) {
                             if (!isRequestActive(requestId)) {
                                 log("Destroy stale bidding ad, requestId=" + requestId);
                                 destroyAd(bannerAd);

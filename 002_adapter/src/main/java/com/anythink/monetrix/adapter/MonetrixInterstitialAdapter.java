@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.monetrix.adsdk.Monetrix;
-import com.monetrix.adsdk.api.Ad;
 import com.monetrix.adsdk.api.AdBid;
 import com.monetrix.adsdk.api.AdError;
 import com.monetrix.adsdk.api.AdListener;
@@ -139,15 +138,11 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
 
     @Override
     public String getNetworkSDKVersion() {
-        // Accesses the shared adapter instance before reporting.
-        MonetrixAdapter.getInstance();
         return Monetrix.getSDKVersionName();
     }
 
     @Override
     public String getNetworkName() {
-        // Accesses the shared adapter instance before reporting.
-        MonetrixAdapter.getInstance();
         return "Monetrix";
     }
 
@@ -248,8 +243,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
             new InstlAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<InstlAd>() {
                         @Override
-                        public void onAdLoaded(InstlAd ad) {
-                            final InstlAd loadedAd = (InstlAd) ad;
+                        public void onAdLoaded(InstlAd loadedAd) {
                             if (!isRequestActive(requestId)) {
                                 log("Destroy stale waterfall ad, requestId=" + requestId);
                                 destroyAd(loadedAd);
@@ -299,8 +293,7 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
             new InstlAdLoader.Builder()
                     .withAdLoadCallback(new AdLoadCallback<InstlAd>() {
                         @Override
-                        public void onAdLoaded(InstlAd ad) {
-                            final InstlAd loadedAd = (InstlAd) ad;
+                        public void onAdLoaded(InstlAd loadedAd) {
                             if (!isRequestActive(requestId)) {
                                 log("Destroy stale bidding ad, requestId=" + requestId);
                                 destroyAd(loadedAd);
