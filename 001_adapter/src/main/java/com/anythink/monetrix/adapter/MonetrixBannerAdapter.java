@@ -17,7 +17,7 @@ import com.thinkup.core.api.TUInitMediation;
 import java.util.Map;
 
 /**
- * Thinkup Banner 适配器
+ * Thinkup banner adapter.
  */
 public class MonetrixBannerAdapter extends CustomBannerAdapter {
 
@@ -126,9 +126,9 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean b, boolean b1) {
+    public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
         // The two consent flags are passed unchanged to the shared init manager.
-        return MonetrixInitManager.getInstance().setUserDataConsent(context, b, b1);
+        return MonetrixInitManager.getInstance().setUserDataConsent(context, isConsent, isEUTraffic);
     }
 
     /**

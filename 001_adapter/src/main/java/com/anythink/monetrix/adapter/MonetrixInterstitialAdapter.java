@@ -126,9 +126,9 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean b, boolean b1) {
+    public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
         // The two consent flags are passed unchanged to the shared init manager.
-        return MonetrixInitManager.getInstance().setUserDataConsent(context, b, b1);
+        return MonetrixInitManager.getInstance().setUserDataConsent(context, isConsent, isEUTraffic);
     }
 
     /**

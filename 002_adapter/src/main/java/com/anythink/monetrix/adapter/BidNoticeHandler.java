@@ -109,22 +109,22 @@ public final class BidNoticeHandler implements TUBiddingNotice {
 
             // adn_id defaults to -1 when absent or unreadable, which yields "unknown".
             int mtkADN = TUInitMediation.getIntFromMap(extFields, "adn_id", -1);
-            String losserBidderType;
+            String loserBidderType;
             switch (mtkADN) {
                 case 1:
-                    losserBidderType = "LOSE_TO_NORMAL_IN_SAME_ADN";
+                    loserBidderType = "LOSE_TO_NORMAL_IN_SAME_ADN";
                     break;
                 case 2:
-                    losserBidderType = "LOSE_TO_HB_IN_SAME_ADN";
+                    loserBidderType = "LOSE_TO_HB_IN_SAME_ADN";
                     break;
                 case 3:
-                    losserBidderType = "LOSE_TO_OWN_ADN";
+                    loserBidderType = "LOSE_TO_OWN_ADN";
                     break;
                 case 4:
-                    losserBidderType = "LOSE_TO_OTHER_ADN";
+                    loserBidderType = "LOSE_TO_OTHER_ADN";
                     break;
                 default:
-                    losserBidderType = "unknown";
+                    loserBidderType = "unknown";
                     break;
             }
 
@@ -132,7 +132,7 @@ public final class BidNoticeHandler implements TUBiddingNotice {
             if (adBid != null) {
                 // secondPrice is passed as the loss price, together with the type string and
                 // lostTo value.
-                adBid.notifyLoss(secondPrice, losserBidderType, mtkLostTo);
+                adBid.notifyLoss(secondPrice, loserBidderType, mtkLostTo);
                 log("notifyBidLoss " + adBid.getBiddingPrice() + ", secondPrice:" + secondPrice + ", lostTo:" + mtkLostTo + ", extFields:" + extFields);
             }
             if (TUSDK.isNetworkLogDebug()) {

@@ -61,7 +61,7 @@ public final class MonetrixAdapter extends TUInitMediation {
             if (initialized) {
                 alreadyInitialized = true;
             } else {
-                // 防止并发重复初始化
+                // Guards against a second, concurrent initialization.
                 if (initializing.get()) {
                     if (callback != null) {
                         pendingCallbacks.add(callback);
@@ -106,7 +106,7 @@ public final class MonetrixAdapter extends TUInitMediation {
         try {
             if (config != null) {
                 if (config.containsKey("app_ccpa_switch")) {
-                    // 开关取反后传给 SDK
+                    // The switch is negated before it is passed to the SDK.
                     Monetrix.setCCPAFlag(context, !getBooleanFromMap(config, "app_ccpa_switch"));
                 }
                 if (config.containsKey("app_coppa_switch")) {
@@ -148,10 +148,10 @@ public final class MonetrixAdapter extends TUInitMediation {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean isConsent, boolean limitPersonalizedAd) {
-        // The SDK's GDPR flag is set only when limitPersonalizedAd is true. Otherwise nothing is
+    public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
+        // The SDK's GDPR flag is set only when isEUTraffic is true. Otherwise nothing is
         // sent and true is returned. It returns false only when the SDK call throws.
-        if(limitPersonalizedAd) {
+        if(isEUTraffic) {
             try {
                 Monetrix.setGDPRFlag(context, isConsent);
                 return true;

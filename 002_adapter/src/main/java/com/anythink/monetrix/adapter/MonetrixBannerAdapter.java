@@ -509,7 +509,7 @@ public class MonetrixBannerAdapter extends CustomBannerAdapter {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean requestConsent, boolean canUseLocation) {
-        return MonetrixAdapter.getInstance().setUserDataConsent(context, requestConsent, canUseLocation);
+    public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
+        return MonetrixAdapter.getInstance().setUserDataConsent(context, isConsent, isEUTraffic);
     }
 }

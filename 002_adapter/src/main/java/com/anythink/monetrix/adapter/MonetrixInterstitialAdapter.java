@@ -199,8 +199,8 @@ public class MonetrixInterstitialAdapter extends CustomInterstitialAdapter {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean gdprConsent, boolean canCollectPersonalInfo) {
-        return MonetrixAdapter.getInstance().setUserDataConsent(context, gdprConsent, canCollectPersonalInfo);
+    public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
+        return MonetrixAdapter.getInstance().setUserDataConsent(context, isConsent, isEUTraffic);
     }
 
     /**

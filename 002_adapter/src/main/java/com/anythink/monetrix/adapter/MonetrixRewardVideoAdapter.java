@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
 
     /**
-     * Both ids are overwritten from serviceExtras at the start of every load or bidding request.
+     * Both ids are overwritten from serverExtras at the start of every load or bidding request.
      */
     public String mPlacementId;
     public String mAppId;
@@ -49,12 +49,12 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
     private final AtomicInteger mRequestGeneration = new AtomicInteger();
 
     /**
-     * Reads "appid" and "slot_id" from serviceExtras. An absent key leaves an empty value that the
+     * Reads "appid" and "slot_id" from serverExtras. An absent key leaves an empty value that the
      * callers reject before any request begins.
      */
-    private void initRequestParams(Map<String, Object> serviceExtras, Map<String, Object> localExtras) {
-        mAppId = TUInitMediation.getStringFromMap(serviceExtras, "appid");
-        mPlacementId = TUInitMediation.getStringFromMap(serviceExtras, "slot_id");
+    private void initRequestParams(Map<String, Object> serverExtras, Map<String, Object> localExtras) {
+        mAppId = TUInitMediation.getStringFromMap(serverExtras, "appid");
+        mPlacementId = TUInitMediation.getStringFromMap(serverExtras, "slot_id");
     }
 
     /**
@@ -417,9 +417,9 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> serviceExtras, Map<String, Object> localExtras) {
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
         log("loadCustomNetworkAd start");
-        initRequestParams(serviceExtras, localExtras);
+        initRequestParams(serverExtras, localExtras);
 
         // Uses 700 when the app id is empty, otherwise 704. Either way no request begins and any
         // cached ad is kept.
@@ -432,7 +432,7 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
         // The request begins before init, so a callback from an earlier init that finishes later
         // is discarded.
         final int requestId = beginRequest();
-        MonetrixAdapter.getInstance().initSDK(context, serviceExtras, new MediationInitCallback() {
+        MonetrixAdapter.getInstance().initSDK(context, serverExtras, new MediationInitCallback() {
             @Override
             public void onSuccess() {
                 log("SDK init success");
@@ -450,9 +450,9 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
     }
 
     @Override
-    public boolean startBiddingRequest(Context context, Map<String, Object> serviceExtras, Map<String, Object> localExtras, TUBiddingListener biddingListener) {
+    public boolean startBiddingRequest(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras, TUBiddingListener biddingListener) {
         log("startBiddingRequest start");
-        initRequestParams(serviceExtras, localExtras);
+        initRequestParams(serverExtras, localExtras);
 
         final AtomicBoolean bidResultNotified = new AtomicBoolean(false);
         if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mPlacementId)) {
@@ -471,7 +471,7 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
         }
 
         final int requestId = beginRequest();
-        MonetrixAdapter.getInstance().initSDK(context, serviceExtras, new MediationInitCallback() {
+        MonetrixAdapter.getInstance().initSDK(context, serverExtras, new MediationInitCallback() {
             @Override
             public void onSuccess() {
                 log("SDK init success");
@@ -567,8 +567,8 @@ public class MonetrixRewardVideoAdapter extends CustomRewardVideoAdapter {
     }
 
     @Override
-    public boolean setUserDataConsent(Context context, boolean isEUTraffic, boolean result) {
-        return MonetrixAdapter.getInstance().setUserDataConsent(context, isEUTraffic, result);
+    public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
+        return MonetrixAdapter.getInstance().setUserDataConsent(context, isConsent, isEUTraffic);
     }
 
 }
